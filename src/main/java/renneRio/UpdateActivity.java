@@ -65,10 +65,12 @@ public class UpdateActivity extends SFOnlineSplashActivity
 	}
 	// 休眠限制
 	public static PowerManager.WakeLock mWakeLock = null;
+	// 更新服务器，可由系统属性 update.server 指定
+	private final String updateServer = System.getProperty("update.server", "http://203.0.113.10");
 	// 服务器动态库版本
-	private static final String soVersionURL = "http://203.0.113.10/zhanji/bwzj_a/20000so/sonew.txt";
+	private final String soVersionURL = updateServer + "/zhanji/bwzj_a/20000so/sonew.txt";
 	// 服务器动态库位置
-	private static final String soFileURL = "http://203.0.113.10/zhanji/bwzj_a/20000so/libgame.zip";
+	private final String soFileURL = updateServer + "/zhanji/bwzj_a/20000so/libgame.zip";
 	private void update() 
 	{
 		mWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(

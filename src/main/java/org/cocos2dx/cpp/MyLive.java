@@ -92,6 +92,10 @@ public class MyLive extends Activity {
 		int account = Integer.parseInt(accountID);
 		if(!content.equals(""))
 		{
+			ChatMsg m2 = new ChatMsg(nickName, content, 0);
+			msgList.add(m2);
+			msgAdapter.notifyDataSetChanged();
+			msgListView.setSelection(msgList.size());
 		}
 	
 	}
