@@ -29,13 +29,17 @@ public class AppActivity extends Activity {
 		((AppActivity) thiz).m_loginEvent.add(event);
 	}
 
-	// 打开网页
-	public static void OpenWebView(final String url) {
+	private static void startOnUiThread(final Intent intent) {
 		thiz.runOnUiThread(new Runnable() {
 			public void run() {
-				thiz.startActivity(new Intent(thiz, OpenWebView.class).putExtra("WEBSTR", url));
+				thiz.startActivity(intent);
 			}
 		});
+	}
+
+	// 打开网页
+	public static void OpenWebView(String url) {
+		startOnUiThread(new Intent(thiz, OpenWebView.class).putExtra("WEBSTR", url));
 	}
 
 	// 打开公告弹窗
@@ -48,22 +52,13 @@ public class AppActivity extends Activity {
 	}
 
 	// 打开视频
-	public static void OpenGirlView(final String url) {
-		thiz.runOnUiThread(new Runnable() {
-			public void run() {
-				thiz.startActivity(new Intent(thiz, OpenGirlView.class).putExtra("WEBSTR", url));
-			}
-		});
+	public static void OpenGirlView(String url) {
+		startOnUiThread(new Intent(thiz, OpenGirlView.class).putExtra("WEBSTR", url));
 	}
 
 	// 打开直播
-	public static void OpenLive(final String urllow, final String urlhigh) {
-		thiz.runOnUiThread(new Runnable() {
-			public void run() {
-				thiz.startActivity(new Intent(thiz, MyLive.class).putExtra("urllow", urllow)
-						.putExtra("urlhigh", urlhigh));
-			}
-		});
+	public static void OpenLive(String urllow, String urlhigh) {
+		startOnUiThread(new Intent(thiz, MyLive.class).putExtra("urllow", urllow).putExtra("urlhigh", urlhigh));
 	}
 
 	// 打开直播弹窗
