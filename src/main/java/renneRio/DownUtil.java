@@ -36,13 +36,12 @@ public class DownUtil {
 	 * itself runs on threads of its own.
 	 */
 	public void download() throws Exception {
-		final URL url = new URL(path);
-		final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		final HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
 		new RandomAccessFile(targetFile, "rw").close();
 		new Thread() {
 			public void run() {
 				try {
-					begin(url, conn);
+					begin(conn);
 				} catch (IOException e) {
 					Log.e(TAG, "download " + path + " failed", e);
 				}
@@ -50,7 +49,8 @@ public class DownUtil {
 		}.start();
 	}
 
-	private void begin(final URL url, HttpURLConnection conn) throws IOException {
+	private void begin(HttpURLConnection conn) throws IOException {
+		final URL url = conn.getURL();
 		conn.setConnectTimeout(5000);
 		fileSize = conn.getContentLength();
 		conn.disconnect();
@@ -82,24 +82,23 @@ public class DownUtil {
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setConnectTimeout(5000);
 		conn.setRequestProperty("Range", "bytes=" + start + "-" + (end - 1));
-		InputStream in = conn.getInputStream();
-		// 服务器不支持分段时发来整个文件，跳过本段之前的字节
-		long skip = conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL ? 0 : start;
-		RandomAccessFile file = new RandomAccessFile(targetFile, "rw");
-		file.seek(start);
-		byte[] buffer = new byte[8192];
 		long pos = start;
-		int n;
-		while (pos < end && (n = in.read(buffer)) > 0) {
-			int off = (int) Math.min(n, skip);
-			skip -= off;
-			int len = (int) Math.min(n - off, end - pos);
-			file.write(buffer, off, len);
-			pos += len;
-			progress(len);
+		try (InputStream in = conn.getInputStream();
+				RandomAccessFile file = new RandomAccessFile(targetFile, "rw")) {
+			// 服务器不支持分段时发来整个文件，跳过本段之前的字节
+			long skip = conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL ? 0 : start;
+			file.seek(start);
+			byte[] buffer = new byte[8192];
+			int n;
+			while (pos < end && (n = in.read(buffer)) > 0) {
+				int off = (int) Math.min(n, skip);
+				skip -= off;
+				int len = (int) Math.min(n - off, end - pos);
+				file.write(buffer, off, len);
+				pos += len;
+				progress(len);
+			}
 		}
-		file.close();
-		in.close();
 		if (pos < end) {
 			throw new IOException("connection closed at byte " + pos + " of " + end);
 		}
