@@ -26,7 +26,7 @@ public class HttpDownload
 	public static final int DOWNLOAD_COMPLETE = 257;
 	//--------------------------------------------------------
 	
-	public static boolean m_bInDl = false ;
+	public static volatile boolean m_bInDl = false ;
 	
 	
 	public HttpDownload(Handler h, String urlstr) {
@@ -34,7 +34,7 @@ public class HttpDownload
 		urlStr = urlstr;
 	}
 
-	private static Handler Uphandler = new Handler() 
+	static Handler Uphandler = new Handler() 
 	{
 		public void handleMessage(android.os.Message msg) 
 		{
@@ -84,8 +84,9 @@ public class HttpDownload
 							HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 							handler.sendEmptyMessage(DOWNLOAD_BEGIN);
 							connection.setConnectTimeout(5000);
+							connection.setReadTimeout(5000);
 							connection.connect();
-							InputStream is = url.openStream();
+							InputStream is = connection.getInputStream();
 							byte[] buffer = new byte[1024];
 							int count = 0 ;
 							StringBuffer httpData =  new StringBuffer();

@@ -160,6 +160,14 @@ public class UpdateActivity extends SFOnlineSplashActivity
 					String version = data.getString("data");
 					int start = version.indexOf("_");
 					int dataverson = version.indexOf(":");
+					// 不是版本信息（如出错页面）时同下载出错：提示后重试
+					if (start < 0 || dataverson < start)
+					{
+						HttpDownload.m_bInDl = true;
+						HttpDownload.Uphandler.sendEmptyMessage(0);
+						DownloadSharedObjectVersion(url);
+						break;
+					}
 					String cc1 = version.substring(0, start);
 					String c2 = version.substring(start + 1, dataverson);
 					 String a3 = version.substring(dataverson + 1,

@@ -80,15 +80,20 @@ public class UpdateActivityTest {
 	}
 
 	@Test
-	public void unreachableServerAsksAndRetriesOnOk() throws Exception {
+	public void unreachableServerOrAnErrorPageAsksAndRetriesOnOk() throws Exception {
 		int port = LocalServer.freePort();
 		System.setProperty("update.server", "http://127.0.0.1:" + port);
 		UpdateActivity update = launch();
 		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("更新提示", shadowOf(dialog).getTitle().toString());
-		serve(port).files.put(VERSION, bytes("3700_12:5"));
+		serve(port).files.put(VERSION, bytes("<html>error</html>"));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("更新提示", shadowOf(again).getTitle().toString());
+		server.files.put(VERSION, bytes("3700_12:5"));
+		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("12", awaitGame(update).getStringExtra("str"));
 	}
 

@@ -161,4 +161,10 @@ public class MyLive extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		((VideoRootFrame) findViewById(R.id.player)).release();
+		super.onDestroy();
+	}
+
 }

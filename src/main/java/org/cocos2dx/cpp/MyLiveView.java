@@ -50,6 +50,7 @@ public class MyLiveView extends Dialog {
 	private static final int itemLimit = 100;
 	public MyLiveView(Context context, int width, int height, int theme) {
 		super(context, theme);
+		mContext = context;
 		Window window = getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
 		float dpi  =  getDensity(context);
@@ -79,8 +80,7 @@ public class MyLiveView extends Dialog {
 
 	}
 	/**
-	 * Removes one message without notifying the adapter. The next notifyDataSetChanged in
-	 * ShowMyChatMsg refreshes the list.
+	 * Removes the oldest message and tells the adapter, so the list matches it.
 	 */
 	private void AutoClean()
 	{
@@ -90,6 +90,7 @@ public class MyLiveView extends Dialog {
 			{
 				msgList.remove(0);
 			}
+			msgAdapter.notifyDataSetChanged();
 		}
 	}
 	private void CleanChatList()

@@ -15,7 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Plays two fixed stream urls. Back pauses playback, then releases the player and finishes.
+ * Plays two fixed stream urls. Back pauses playback, then releases the player and finishes; a
+ * destroy without Back releases the player there.
  */
 public class OpenGirlView extends Activity {
 	private final String TAG = "OpenGirlView";
@@ -74,6 +75,9 @@ public class OpenGirlView extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (!isExit) {
+			girlView.release();
+		}
 		super.onDestroy();
 	}
 

@@ -25,8 +25,7 @@ public class OpenWebDialog extends Dialog{
 	private Button btnCloseChat;
 	private String webStr = "http://www.baidu.com"; 
 	/**
-	 * Static, so the count of in-page navigations is shared by all instances and survives
-	 * dismissal.
+	 * In-page navigations; each new dialog starts it again at 0.
 	 */
 	private static int count = 0;
 	
@@ -96,6 +95,7 @@ public class OpenWebDialog extends Dialog{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webdialog);
+		count = 0;
 		OpenWebViewDg(webStr);
 		myWebDialog = this;
 	}

@@ -16,7 +16,7 @@ public class OpenWebView extends Activity {
 	private WebView webView;
 	private String webStr = "http://www.baidu.com"; 
 	/**
-	 * Static, so the navigation count is shared and carries over between launches.
+	 * Clicked links; each launch starts it again at 0.
 	 */
 	private static int count = 0;
 	private boolean isExit = false;
@@ -51,6 +51,7 @@ public class OpenWebView extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webview);
 		webStr = getIntent().getExtras().getString("WEBSTR");
+		count = 0;
 		OpenWebViewDg(webStr);
 	}
 	

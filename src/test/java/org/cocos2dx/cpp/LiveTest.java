@@ -3,8 +3,10 @@ package org.cocos2dx.cpp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.cocos2dx.cpp.ScreensTest.player;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -80,6 +84,14 @@ public class LiveTest {
 	}
 
 	@Test
+	public void sizedLiveDialogShowsItsChat() {
+		MyLiveView live = new MyLiveView(game, 300, 200, R.style.MyDialogStyle);
+		live.show();
+		live.ShowMyChatMsg("0+1", "Tom", "hi");
+		assertEquals(List.of("left Tom: hi"), rows(live.getWindow().getDecorView()));
+	}
+
+	@Test
 	public void closeChatHidesTheChatAreaAndOpenShowsIt() {
 		View screen = openDialog().getWindow().getDecorView();
 		Button toggle = screen.findViewById(R.id.btn_closechat);
@@ -93,13 +105,18 @@ public class LiveTest {
 	}
 
 	@Test
-	public void aSendAboveAHundredMessagesDropsTheOldest() {
+	public void aSendAboveAHundredMessagesDropsTheOldestAndTheListStillScrolls() {
 		MyLiveView live = openDialog();
 		View screen = live.getWindow().getDecorView();
 		for (int i = 0; i <= 100; i++) {
 			live.ShowMyChatMsg("0+1", "n" + i, "m" + i);
 		}
+		shadowOf(Looper.getMainLooper()).idle();
 		send(screen, "");
+		ListView list = screen.findViewById(R.id.msg_list_view);
+		for (int i = 0; i < 50; i++) {
+			list.scrollListBy(500);
+		}
 		live.ShowMyChatMsg("0+1", "last", "m");
 		List<String> rows = rows(screen);
 		assertEquals(101, rows.size());
@@ -109,9 +126,11 @@ public class LiveTest {
 	}
 
 	@Test
-	public void liveActivityPlaysTheExtrasSendsAndShowsAReceivedRow() {
+	public void liveActivityPlaysTheExtrasSendsShowsAReceivedRowAndReleasesThePlayer() {
 		AppActivity.OpenLive(LOW, HIGH);
-		MyLive live = ScreensTest.opened(game, MyLive.class);
+		Intent intent = shadowOf(game).getNextStartedActivity();
+		ActivityController<MyLive> controller = Robolectric.buildActivity(MyLive.class, intent).setup();
+		MyLive live = controller.get();
 		View screen = live.getWindow().getDecorView();
 		assertTrue(player(screen).contains("标清 HLS " + LOW));
 		assertTrue(player(screen).contains("高清 MP4 " + HIGH));
@@ -119,5 +138,8 @@ public class LiveTest {
 		assertEquals(Collections.singletonList("CHATMSG_hi all"), game.m_loginEvent);
 		live.ShowMyChatMsg("12_Tom:x:hi");
 		assertEquals(List.of("left Tom: hi"), rows(screen));
+		ShadowLog.clear();
+		controller.pause().stop().destroy();
+		assertEquals(List.of("player states:3"), ScreensTest.states("MyLive"));
 	}
 }

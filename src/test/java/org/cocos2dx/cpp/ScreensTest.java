@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -99,6 +100,16 @@ public class ScreensTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(List.of("player states:2", "player states:3"), states("OpenGirlView"));
 		assertTrue(video.isFinishing());
+	}
+
+	@Test
+	public void videoViewDestroyedWithoutBackReleasesThePlayer() {
+		AppActivity.OpenGirlView("http://127.0.0.1/girl");
+		Intent intent = shadowOf(game).getNextStartedActivity();
+		ActivityController<OpenGirlView> video = Robolectric.buildActivity(OpenGirlView.class, intent).setup();
+		ShadowLog.clear();
+		video.pause().stop().destroy();
+		assertEquals(List.of("player states:3"), states("OpenGirlView"));
 	}
 
 	static List<String> states(String tag) {
