@@ -128,8 +128,7 @@ public class LiveTest {
 	@Test
 	public void liveActivityPlaysTheExtrasSendsShowsAReceivedRowAndReleasesThePlayer() {
 		AppActivity.OpenLive(LOW, HIGH);
-		Intent intent = shadowOf(game).getNextStartedActivity();
-		ActivityController<MyLive> controller = Robolectric.buildActivity(MyLive.class, intent).setup();
+		ActivityController<MyLive> controller = ScreensTest.opened(game, MyLive.class);
 		MyLive live = controller.get();
 		View screen = live.getWindow().getDecorView();
 		assertTrue(player(screen).contains("标清 HLS " + LOW));

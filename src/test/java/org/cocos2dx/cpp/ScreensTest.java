@@ -39,10 +39,10 @@ public class ScreensTest {
 	}
 
 	/** Builds the activity that the game asked for, from the intent it started. */
-	static <T extends Activity> T opened(Activity game, Class<T> type) {
+	static <T extends Activity> ActivityController<T> opened(Activity game, Class<T> type) {
 		Intent intent = shadowOf(game).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup();
 	}
 
 	/** What the player shows: the stream it plays, then the other qualities. */
@@ -64,7 +64,7 @@ public class ScreensTest {
 	@Test
 	public void webPageKeepsLinksAndGoesBackThenCloses() {
 		AppActivity.OpenWebView("http://127.0.0.1/notice.html");
-		OpenWebView page = opened(game, OpenWebView.class);
+		OpenWebView page = opened(game, OpenWebView.class).get();
 		WebView web = page.findViewById(R.id.webview1);
 		assertEquals("http://127.0.0.1/notice.html", shadowOf(web).getLastLoadedUrl());
 		// Robolectric's WebView keeps no history of its own: the test records what a WebView would.
@@ -92,7 +92,7 @@ public class ScreensTest {
 	@Test
 	public void videoViewPlaysBothStreamsAndBackPausesReleasesCloses() {
 		AppActivity.OpenGirlView("http://127.0.0.1/girl");
-		OpenGirlView video = opened(game, OpenGirlView.class);
+		OpenGirlView video = opened(game, OpenGirlView.class).get();
 		assertTrue(player(video.getWindow().getDecorView()).contains("标清 HLS http://2895.liveplay.myqcloud.com/"));
 		assertTrue(player(video.getWindow().getDecorView()).contains("高清 MP4 http://2527.vod.myqcloud.com/"));
 		ShadowLog.clear();
@@ -105,8 +105,7 @@ public class ScreensTest {
 	@Test
 	public void videoViewDestroyedWithoutBackReleasesThePlayer() {
 		AppActivity.OpenGirlView("http://127.0.0.1/girl");
-		Intent intent = shadowOf(game).getNextStartedActivity();
-		ActivityController<OpenGirlView> video = Robolectric.buildActivity(OpenGirlView.class, intent).setup();
+		ActivityController<OpenGirlView> video = opened(game, OpenGirlView.class);
 		ShadowLog.clear();
 		video.pause().stop().destroy();
 		assertEquals(List.of("player states:3"), states("OpenGirlView"));
