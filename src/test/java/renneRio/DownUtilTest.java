@@ -33,6 +33,7 @@ public class DownUtilTest {
 			server.ranges = ranges;
 			server.files.put("/f.zip", data);
 			File target = File.createTempFile("down", ".zip");
+			target.deleteOnExit();
 			List<Integer> got = new ArrayList<Integer>();
 			Handler handler = new Handler(Looper.getMainLooper()) {
 				public void handleMessage(Message msg) {
@@ -53,7 +54,9 @@ public class DownUtilTest {
 
 	@Test
 	public void downloadThrowsWhenItCannotBegin() throws Exception {
-		String target = File.createTempFile("down", ".zip").getPath();
+		File file = File.createTempFile("down", ".zip");
+		file.deleteOnExit();
+		String target = file.getPath();
 		Handler handler = new Handler(Looper.getMainLooper());
 		for (String[] bad : new String[][] { { "not a url", target }, { "file:///etc/hostname", target },
 				{ "http://127.0.0.1/f.zip", "/no/such/dir/f.zip" } }) {
@@ -68,6 +71,7 @@ public class DownUtilTest {
 	@Test
 	public void upZipGivesNullForAMissingEntry() throws Exception {
 		File zip = File.createTempFile("lib", ".zip");
+		zip.deleteOnExit();
 		Files.write(zip.toPath(), UpdateActivityTest.zip("other.so", new byte[] { 1 }));
 		assertNull(MyZip.UpZip(zip.getPath(), "libgame.so"));
 	}
