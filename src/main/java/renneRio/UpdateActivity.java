@@ -158,23 +158,19 @@ public class UpdateActivity extends SFOnlineSplashActivity
 
 					Bundle data = msg.getData();
 					String version = data.getString("data");
-					int start = version.indexOf("_");
-					int dataverson = version.indexOf(":");
+					int underscore = version.indexOf("_");
+					int colon = version.indexOf(":");
 					// 不是版本信息（如出错页面）时同下载出错：提示后重试
-					if (start < 0 || dataverson < start)
+					if (underscore < 0 || colon < underscore)
 					{
 						HttpDownload.m_bInDl = true;
 						HttpDownload.Uphandler.sendEmptyMessage(0);
 						DownloadSharedObjectVersion(url);
 						break;
 					}
-					String cc1 = version.substring(0, start);
-					String c2 = version.substring(start + 1, dataverson);
-					 String a3 = version.substring(dataverson + 1,
-							version.length());
-					newVersion = cc1;
-					dataVerson = c2;
-					apkVerson = a3;
+					newVersion = version.substring(0, underscore);
+					dataVerson = version.substring(underscore + 1, colon);
+					apkVerson = version.substring(colon + 1);
 					m_sNewVerson = newVersion ;
 					if (newVersion.equals(oldVersion))
 					{
@@ -207,7 +203,7 @@ public class UpdateActivity extends SFOnlineSplashActivity
 					case 257:
 					{
 						pBar.setProgress(msg.arg1);
-						hint.setText("正在更新...."+ Integer.valueOf(msg.arg1).toString() + "%");
+						hint.setText("正在更新...."+ msg.arg1 + "%");
 						break;
 					}
 					// 下载结束，解压动态库
