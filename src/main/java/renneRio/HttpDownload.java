@@ -63,8 +63,8 @@ public class HttpDownload
 		{
 			public void run()
 			{
-				boolean b = false;
-				while(b == false)
+				boolean done = false;
+				while(!done)
 				{
 					
 					
@@ -99,12 +99,12 @@ public class HttpDownload
 							
 							Message msg =Message.obtain();
 							msg.what = DOWNLOAD_COMPLETE;
-							Bundle b1=new Bundle();
-							b1.putString("data",httpData.substring(0));
-							msg.setData(b1);
+							Bundle bundle=new Bundle();
+							bundle.putString("data",httpData.toString());
+							msg.setData(bundle);
 							// 向handler发送信息
 							handler.sendMessage(msg);
-							b = true;
+							done = true;
 						} 
 						catch (Exception e)
 						{
