@@ -41,7 +41,7 @@ public class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 	  @Override
 	  @SuppressLint("NewApi")
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ChatMsg msg = (ChatMsg) getItem(position);
+			ChatMsg msg = getItem(position);
 			View view;
 			ViewHolder viewholder;
 			if(convertView == null)

@@ -47,8 +47,6 @@ public class MyLive extends Activity {
 	{
 		if(msgList.size() > itemLimit)
 		{
-			int chatCount = msgList.size();
-			int cleanCount = (int)(chatCount /4);
 			for(int i = 0; i < 1; i++)
 			{
 				msgList.remove(0);
@@ -92,8 +90,7 @@ public class MyLive extends Activity {
 		int account = Integer.parseInt(accountID);
 		if(!content.equals(""))
 		{
-			ChatMsg m2 = new ChatMsg(nickName, content, 0);
-			msgList.add(m2);
+			msgList.add(new ChatMsg(nickName, content, 0));
 			msgAdapter.notifyDataSetChanged();
 			msgListView.setSelection(msgList.size());
 		}

@@ -120,16 +120,14 @@ public class MyLiveView extends Dialog {
 		
 		// tempcode must contain "+" with a number before it; "1+abc" gives 1. A missing "+" or a
 		// non-numeric prefix throws, even when content is empty.
-		String type = tempcode.substring(0, tempcode.indexOf("+"));
-		int typeCount = Integer.parseInt(type);
+		int type = Integer.parseInt(tempcode.substring(0, tempcode.indexOf("+")));
 
 		// Empty content adds nothing to the list.
 		if(!content.equals(""))
 		{
-			if(typeCount == 1)
+			if(type == 1)
 			{
-				ChatMsg m2 = new ChatMsg(tempName, content, 1);
-				msgList.add(m2);
+				msgList.add(new ChatMsg(tempName, content, 1));
 				msgAdapter.notifyDataSetChanged();
 				// Selecting the list size moves the view to the newest row.
 				msgListView.setSelection(msgList.size()); 
@@ -138,8 +136,7 @@ public class MyLiveView extends Dialog {
 			}
 			else
 			{
-				ChatMsg m2 = new ChatMsg(tempName, content, 0);
-				msgList.add(m2);
+				msgList.add(new ChatMsg(tempName, content, 0));
 				msgAdapter.notifyDataSetChanged();
 				msgListView.setSelection(msgList.size()); 
 			}
@@ -201,7 +198,6 @@ public class MyLiveView extends Dialog {
 				if(!content.equals(""))
 				{
 					String tempinfo = String.format("CHATMSG_%s", content);
-					AppActivity appAc = (AppActivity) AppActivity.thiz;
 					AppActivity.AddLoginEvent(tempinfo);
 				}
 			}

@@ -85,7 +85,6 @@ public class OpenWebDialog extends Dialog{
 			public void onClick(View v) {
 				dismiss();
 				// 发通知开启下一个弹窗或者其他操作
-				AppActivity appAc = (AppActivity)AppActivity.thiz;
 				AppActivity.AddLoginEvent("closeWebGongGao");
 			}
 		});
