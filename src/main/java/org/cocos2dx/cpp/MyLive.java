@@ -47,10 +47,7 @@ public class MyLive extends Activity {
 	{
 		if(msgList.size() > itemLimit)
 		{
-			for(int i = 0; i < 1; i++)
-			{
-				msgList.remove(0);
-			}
+			msgList.remove(0);
 			msgAdapter.notifyDataSetChanged();
 			msgListView.setAdapter(msgAdapter);
 		}

@@ -86,10 +86,7 @@ public class MyLiveView extends Dialog {
 	{
 		if(msgList.size() > itemLimit)
 		{
-			for(int i = 0; i < 1; i++)
-			{
-				msgList.remove(0);
-			}
+			msgList.remove(0);
 			msgAdapter.notifyDataSetChanged();
 		}
 	}
