@@ -53,10 +53,10 @@ public class MyLiveView extends Dialog {
 		mContext = context;
 		Window window = getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
-		float dpi  =  getDensity(context);
+		float density = getDensity(context);
 		// Width and height are in dp: 300 at density 2.0 gives 600 pixels.
-		lp.width = (int) (width * dpi);
-		lp.height = (int) (dpi * height);
+		lp.width = (int) (width * density);
+		lp.height = (int) (density * height);
 		lp.gravity = Gravity.CENTER;
 		window.setAttributes(lp);
 

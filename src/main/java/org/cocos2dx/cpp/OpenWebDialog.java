@@ -35,11 +35,11 @@ public class OpenWebDialog extends Dialog{
       //宽高
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();  
-        float dpi  =  getDensity(context);
+        float density = getDensity(context);
         // Example: 320×480 dp at density 1.5 gives 480×720 pixels. This constructor keeps the
         // default webStr.
-        lp.width = (int) (width * dpi);  
-        lp.height = (int) (dpi * height);
+        lp.width = (int) (width * density);  
+        lp.height = (int) (density * height);
         lp.gravity = Gravity.CENTER;
         window.setAttributes(lp);  
     } 
